@@ -31,7 +31,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class GdxSupport {
@@ -131,8 +130,7 @@ public class GdxSupport {
 			NodeList nList = doc.getElementsByTagName("element");
 
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node nNode = nList.item(i);
-				Element element = (Element) nNode;
+				Element element = (Element) nList.item(i);
 				Actor actor = createActor(element);
 				if (actor != null) {
 					stage.addActor(actor);
@@ -164,35 +162,35 @@ public class GdxSupport {
 	private static Actor createActor(Element element) {
 		// The type number is printed to standard output for each element.
 		int type = Integer.parseInt(readValue(element, "TYPE"));
-		Object o = null;
+		Actor actor = null;
 
 		System.out.println(type);
 
 		switch (type) {
 			case 0:
-				o = createCheckbox(element);
+				actor = createCheckbox(element);
 				break;
 			case 1:
-				o = createSlider(element);
+				actor = createSlider(element);
 				break;
 			case 2:
-				o = createButton(element);
+				actor = createButton(element);
 				break;
 			case 3:
-				o = createLabel(element);
+				actor = createLabel(element);
 				break;
 			case 6:
-				o = createSprite(element);
+				actor = createSprite(element);
 				break;
 			case 7:
-				o = createImage(element);
+				actor = createImage(element);
 				break;
 			case 8:
-				o = createAnimation(element);
+				actor = createAnimation(element);
 				break;
 		}
 
-		if (o == null) {
+		if (actor == null) {
 			return null;
 		}
 
@@ -200,9 +198,9 @@ public class GdxSupport {
 		int y = Integer.parseInt(readValue(element, "LOCATION_Y"));
 		int width = Integer.parseInt(readValue(element, "SIZE_WIDTH"));
 		int height = Integer.parseInt(readValue(element, "SIZE_HEIGHT"));
-		((Actor) o).setBounds(x, y, width, height);
+		actor.setBounds(x, y, width, height);
 
-		return (Actor) o;
+		return actor;
 	}
 
 	private static Actor createButton(Element element) {
@@ -291,15 +289,11 @@ public class GdxSupport {
 	}
 	
 	private static Actor createImage(Element element) {
-		Image image = new Image(getDrawableByPath(readValue(element, "IMAGE")));
-		
-		return image;
+		return new Image(getDrawableByPath(readValue(element, "IMAGE")));
 	}
 	
 	private static Actor createSprite(Element element) {
-		CustomSprite sprite = new CustomSprite((TextureRegionDrawable)getDrawableByPath(readValue(element, "IMAGE")));
-		
-		return sprite;
+		return new CustomSprite((TextureRegionDrawable)getDrawableByPath(readValue(element, "IMAGE")));
 	}
 	
 	private static Label createLabel(Element element) {
