@@ -215,8 +215,8 @@ public class GdxSupport {
 
 		Button button = new Button(style);
 		// Only the exact text "true" counts. A missing tag or "TRUE" gives false.
-		boolean checked = "true".equals(readValue(element, "CHECK")) ? true : false;
-		boolean disabled = "true".equals(readValue(element, "DISABLED")) ? true : false;
+		boolean checked = "true".equals(readValue(element, "CHECK"));
+		boolean disabled = "true".equals(readValue(element, "DISABLED"));
 		button.setChecked(checked);
 		button.setDisabled(disabled);
 
@@ -237,7 +237,7 @@ public class GdxSupport {
 		float min = Float.parseFloat(readValue(element, "MIN"));
 		float step = Float.parseFloat(readValue(element, "STEP_SIZE"));
 		float value = Float.parseFloat(readValue(element, "VALUE"));
-		boolean vertical = "true".equals(readValue(element, "VERTICAL")) ? true : false;
+		boolean vertical = "true".equals(readValue(element, "VERTICAL"));
 		
 		// The slider is built before the value is set, so setValue clamps the value to min and max
 		// and snaps it to the step.
@@ -302,11 +302,11 @@ public class GdxSupport {
 		
 		style.font = getFontByPath(readStyleValue(styleEl, "font", "font"));
 
-		boolean wrap = "true".equals(readValue(element, "WRAP")) ? true : false;
+		boolean wrap = "true".equals(readValue(element, "WRAP"));
 		float fontScaleX = Float.parseFloat(readValue(element, "FONT_SCALE_X"));
 		float fontScaleY = Float.parseFloat(readValue(element, "FONT_SCALE_Y"));
 		String text = readValue(element, "TEXT");
-		boolean ellipsis = "true".equals(readValue(element, "ELLIPSIS")) ? true : false;
+		boolean ellipsis = "true".equals(readValue(element, "ELLIPSIS"));
 
 		Label label = new Label(text, style);
 		label.setFontScale(fontScaleX, fontScaleY);
