@@ -374,8 +374,8 @@ public class GdxSupport {
 	 * The type argument is not read. Returns the "path" attribute of the first matching descendant
 	 * at any depth, or null if there is none.
 	 */
-	private static String readStyleValue(Element parentNode, Object tag, String type) {
-		NodeList nList = parentNode.getElementsByTagName(tag.toString());
+	private static String readStyleValue(Element parentNode, String tag, String type) {
+		NodeList nList = parentNode.getElementsByTagName(tag);
 		if (nList.getLength() == 0) {
 			return null;
 		}
@@ -386,8 +386,8 @@ public class GdxSupport {
 	 * Matches descendants at any depth, so a nested tag with the same name, for example inside
 	 * style, can be found if it comes first in document order.
 	 */
-	private static String readValue(Element parentNode, Object tag) {
-		NodeList list = parentNode.getElementsByTagName(tag.toString());
+	private static String readValue(Element parentNode, String tag) {
+		NodeList list = parentNode.getElementsByTagName(tag);
 		if (list.getLength() == 0) {
 			return null;
 		}
