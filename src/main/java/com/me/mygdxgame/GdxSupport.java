@@ -261,7 +261,7 @@ public class GdxSupport {
 			// getRegion then throws.
 			keyFrames.add(((TextureRegionDrawable)getDrawableByPath(frame.getAttribute("path"))).getRegion());
 		}
-		Animation anim = new Animation(frameDuration, keyFrames);
+		Animation<TextureRegion> anim = new Animation<TextureRegion>(frameDuration, keyFrames);
 		
 		// Maps the numbers 0 to 5 to play modes. Any other value keeps the Animation default.
 		switch(playMode) {
